@@ -1,0 +1,32 @@
+package com.brinevex.android.aviation_clock_22;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.widget.ImageView;
+
+import com.google.android.gms.ads.AdView;
+import com.brinevex.android.aviationclock.R;
+
+import ui.ActivityBase;
+
+import adrequests.AdLoadRequest;
+
+public class Help extends ActivityBase {
+
+    public AdView adView;
+
+    @Override
+    @SuppressLint({"MissingPermission"})
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.help);
+        // The help layout must contain adViewHelp. It is loaded with a default request as soon as
+        // the layout is set.
+        adView = (AdView) findViewById(R.id.adViewHelp);
+        AdLoadRequest.AdRequestBuilder builder = new AdLoadRequest.AdRequestBuilder();
+        AdLoadRequest request = new AdLoadRequest(builder);
+        adView.loadAd(request);
+        ((ImageView) findViewById(R.id.setup_button_view)).getDrawable().clearColorFilter();
+    }
+
+}
