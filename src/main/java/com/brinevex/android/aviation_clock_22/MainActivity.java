@@ -45,13 +45,16 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.google.android.gms.ads.AdView;
 import com.brinevex.android.aviationclock.R;
 
+import adrequests.AdLoadRequest;
+import ui.ActivityBase;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-public class MainActivity extends e.g_2 {
+public class MainActivity extends ActivityBase {
 
     public static final int DEFAULT_FLAGS;
 
@@ -118,9 +121,9 @@ public class MainActivity extends e.g_2 {
         // Making banner ad accessible
         adView = this.findViewById(R.id.adView);
         // Requesting ad:
-        z1.e_2.a_2 adRequestBuilder = new z1.e_2.a_2();
-        z1.e_2 adRequest = new z1.e_2(adRequestBuilder);
-        adView.a(adRequest);
+        AdLoadRequest.AdRequestBuilder adRequestBuilder = new AdLoadRequest.AdRequestBuilder();
+        AdLoadRequest adRequest = new AdLoadRequest(adRequestBuilder);
+        adView.loadAd(adRequest);
 
         adButton = this.findViewById(R.id.ad_button); // Making ad button accessible
 
@@ -296,7 +299,7 @@ public class MainActivity extends e.g_2 {
         ClockWidget.scheduleUpdates(false, this);
 
         currentActivity = this;
-        final a2.a_2 interstitialRequest = new a2.a_2(new a2.a_2.a_3());
+        final AdLoadRequest interstitialRequest = new AdLoadRequest(new AdLoadRequest.AdRequestBuilder());
         // The listener reads interstitialLoadCallback when it runs, not when it is created, so it
         // can be built before the callback below is assigned.
         interstitialCloseListener = new z1.c_2() {
@@ -322,6 +325,7 @@ public class MainActivity extends e.g_2 {
                         interstitial = null;
                     }
                 }, 30 * 1000);
+                startAdCountdown();
             }
             @Override public void b(z1.i_2 loadAdError) {
                 interstitial = null;
@@ -340,7 +344,7 @@ public class MainActivity extends e.g_2 {
                 MainActivity.this.startActivity(helpInt);
             }
             @Override public void e() {
-                a2.a_2 helpRequest = new a2.a_2(new a2.a_2.a_3());
+                AdLoadRequest helpRequest = new AdLoadRequest(new AdLoadRequest.AdRequestBuilder());
                 helpInterstitial = null;
                 a2.c_2.d(currentActivity, getString(R.string.HelpIntId), helpRequest, helpLoadCallback); // Request a new ad immediately
                 prefs.edit().putBoolean("helpAdShown", true).apply();
@@ -489,7 +493,7 @@ public class MainActivity extends e.g_2 {
                         lastTime = clockState.startTime;
                         touchTime = lastTime;
                     }
-                    if (flightTimerState.status == FlightTimerState.Started) {
+                    if (clockState.moving && flightTimerState.status == FlightTimerState.Started) {
                         flightTimerState.updateAngles();
                         flightHoursHand.setRotation(flightTimerState.angles[0]);
                         flightMinutesHand.setRotation(flightTimerState.angles[1]);
@@ -563,7 +567,7 @@ public class MainActivity extends e.g_2 {
                         hoursHand.startAnimation(hoursAnimation);
                         minsHand.startAnimation(minsAnimation);
                     }
-                    if (flightTimerState.status == FlightTimerState.Started) {
+                    if (clockState.moving && flightTimerState.status == FlightTimerState.Started) {
                         flightTimerState.start();
                     }
                     break;
@@ -781,7 +785,7 @@ public class MainActivity extends e.g_2 {
                 handler.postDelayed(() -> {
                     if (interstitial != null) {
                         interstitial.b();
-                        a2.c_2.d(currentActivity, getString(R.string.InterstitialID), new a2.a_2(new a2.a_2.a_3()), interstitialLoadCallback);
+                        a2.c_2.d(currentActivity, getString(R.string.InterstitialID), new AdLoadRequest(new AdLoadRequest.AdRequestBuilder()), interstitialLoadCallback);
                     }
                 }, 60 * 1000);
             }

@@ -1,0 +1,18 @@
+// Stand-in for the ads SDK's banner view: an empty view that the layouts hold. There is no ad
+// server here, so a request loads nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import adrequests.AdLoadRequest;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void loadAd(AdLoadRequest request) {
+    }
+}
