@@ -589,7 +589,7 @@ public class MainActivity extends ActivityBase {
         // Get the angle from the center to a clock hand angle to convert from screen position to degrees:
         final double yComp = clockActivity.centerY - y;
         return (float) (((x > clockActivity.centerX ? (Math.PI / 2) : (Math.PI * 1.5)) - (x !=
-                clockActivity.centerX ? Math.atan(yComp / (x - clockActivity.centerX)) : (yComp > 0 ? 0 : Math.PI))) * (180f / Math.PI));
+                clockActivity.centerX ? Math.atan(yComp / (x - clockActivity.centerX)) : (yComp > 0 ? -Math.PI / 2 : Math.PI / 2))) * (180f / Math.PI));
     }
 
     public boolean soundOnResume = false;
