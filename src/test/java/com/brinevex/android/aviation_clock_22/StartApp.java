@@ -66,7 +66,7 @@ public class StartApp {
                         + "Flight timer status %d (hours %.1f deg, minutes %.1f deg)%n"
                         + "Chronometer status %d (minutes %.1f deg, seconds %.1f deg)%n"
                         + "Night mode %s, dashboard %s, tick stream %d",
-                seconds / 3600, seconds / 60 % 60, Math.round(a[2] / 6f) % 60, a[0], a[1], a[2],
+                seconds < 3600 ? 12 : seconds / 3600, seconds / 60 % 60, Math.round(a[2] / 6f) % 60, a[0], a[1], a[2],
                 clock.moving ? "running" : "stopped",
                 activity.flightTimerState.status, activity.flightTimerState.angles[0], activity.flightTimerState.angles[1],
                 activity.chronometerState.status, activity.chronometerState.angles[0], activity.chronometerState.angles[1],
