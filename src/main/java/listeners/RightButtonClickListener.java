@@ -23,8 +23,6 @@ public class RightButtonClickListener implements View.OnClickListener {
         final MainActivity.FlightTimerState flightTimer = activity.flightTimerState;
         final MainActivity.ChronometerState chronometer = activity.chronometerState;
         final ImageView secondsHand = activity.findViewById(R.id.seconds_hand);
-        final ImageView intervalMin = activity.findViewById(R.id.interval_min);
-        final ImageView intervalSec = activity.findViewById(R.id.interval_sec);
         if (clock.moving) {
             clock.updateAngles();
             activity.hoursHand.setRotation(clock.angles[0]);
@@ -49,11 +47,9 @@ public class RightButtonClickListener implements View.OnClickListener {
                 activity.flightMinutesHand.clearAnimation();
             }
             if (chronometer.status == MainActivity.ChronometerState.timerStarted) {
-                chronometer.updateAngles();
-                intervalMin.setRotation(chronometer.angles[0]);
-                intervalSec.setRotation(chronometer.angles[1]);
-                intervalMin.clearAnimation();
-                intervalSec.clearAnimation();
+                // Frozen as its own stop does, but still started: it goes on when the clock does.
+                MainActivity.ChronometerState.stop(chronometer);
+                chronometer.status = MainActivity.ChronometerState.timerStarted;
             }
         } else {
             clock.start();
