@@ -1,6 +1,5 @@
 package app.util;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
@@ -38,11 +37,11 @@ public class MapBuilders extends LogUtil {
     }
 
     /**
-     * The iterable must be an ArrayList of ValuePair. A later pair with an equal first replaces
+     * The iterable must hold ValuePairs. A later pair with an equal first replaces
      * the earlier value.
      */
     public static final Map putPairs(Iterable iterable, Map map) {
-        Iterator it = ((ArrayList) iterable).iterator();
+        Iterator it = iterable.iterator();
         while (it.hasNext()) {
             ValuePair pair = (ValuePair) it.next();
             map.put(pair.first, pair.second);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -28,6 +29,8 @@ public class UtilTest {
                 new ValuePair<>("b", 1), new ValuePair<>("a", 2), new ValuePair<>("b", 3))));
         assertEquals(Arrays.asList("b", "a"), new ArrayList<>(map.keySet()));
         assertEquals(3, map.get("b"));
+        assertEquals(map, MapBuilders.toMap(new LinkedHashSet<>(Arrays.asList(
+                new ValuePair<>("b", 3), new ValuePair<>("a", 2)))));
     }
 
     @Test

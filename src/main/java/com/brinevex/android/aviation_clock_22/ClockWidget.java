@@ -310,7 +310,7 @@ public class ClockWidget extends AppWidgetProvider {
             updateWidget(context, appWidgetManager, appWidgetId);
             if (newWidgetIds != Collections.<String>emptySet()) {
                 try {
-                    changed = newWidgetIds.add(String.valueOf(appWidgetId));
+                    changed |= newWidgetIds.add(String.valueOf(appWidgetId));
                 } catch (Exception e) {
                     changed = false;
                 }

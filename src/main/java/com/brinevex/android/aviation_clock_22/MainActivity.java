@@ -519,7 +519,7 @@ public class MainActivity extends ActivityBase {
                             delta += 360;
                         }
                         if (currentSign > lastSign) {
-                            delta = 360 - delta;
+                            delta -= 360;
                         }
                     }
                     lastSign = currentSign;

@@ -83,6 +83,11 @@ public class ClockWidgetTest {
         assertNotNull(((ImageView) widgets.getViewFor(added[0]).findViewById(R.id.ft_flag)).getDrawable());
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(AlarmManager.ELAPSED_REALTIME, alarms.peekNextScheduledAlarm().type);
+
+        // A new id before one already stored is stored too.
+        prefs.edit().putStringSet("widgetsIds", ids(String.valueOf(added[1]))).commit();
+        new ClockWidget().onUpdate(context, AppWidgetManager.getInstance(context), added);
+        assertEquals(ids(String.valueOf(added[0]), String.valueOf(added[1])), storedIds());
     }
 
     @Test
