@@ -1,7 +1,7 @@
 package app.util;
 
-import checks.NullChecks;
 import common.ArrayBase;
+import kotlin.jvm.internal.Intrinsics;
 
 public class ArrayUtils extends ArrayBase {
     // Each set bit of mask replaces the matching argument with its default value.
@@ -11,7 +11,7 @@ public class ArrayUtils extends ArrayBase {
         int length = (mask & 2) != 0 ? 0 : destinationOffset;
         int fromIndex = (mask & 4) != 0 ? 0 : startIndex;
         int toIndex = (mask & 8) != 0 ? source.length : endIndex;
-        NullChecks.checkNotNullParameter(source, "<this>");
+        Intrinsics.checkNotNullParameter(source, "<this>");
         // With mask 14 the whole source is copied to index 0, so destination must be at least as
         // long as source.
         System.arraycopy(source, fromIndex, destination, length, toIndex - fromIndex);

@@ -7,7 +7,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import checks.NullChecks;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
 import logging.LogUtil;
 import tuples.ValuePair;
 
@@ -22,12 +23,12 @@ public class MapBuilders extends LogUtil {
         int size = ((Collection) iterable).size();
         if (size != 0) {
             if (size != 1) {
-                map = putPairs(iterable, new LinkedHashMap(LogUtil.mapCapacity(((Collection) iterable).size())));
+                map = putPairs(iterable, new LinkedHashMap(MapsKt.mapCapacity(((Collection) iterable).size())));
             } else {
                 ValuePair pair = (ValuePair) ((List) iterable).get(0);
-                NullChecks.checkNotNullParameter(pair, "pair");
+                Intrinsics.checkNotNullParameter(pair, "pair");
                 Map singletonMap = Collections.singletonMap(pair.first, pair.second);
-                NullChecks.checkNotNullExpressionValue(singletonMap, "singletonMap(pair.first, pair.second)");
+                Intrinsics.checkNotNullExpressionValue(singletonMap, "singletonMap(pair.first, pair.second)");
                 map = singletonMap;
             }
         } else {
