@@ -8,7 +8,7 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -34,9 +34,7 @@ public class ClockWidget extends AppWidgetProvider {
 
     @SuppressLint({"UnspecifiedImmutableFlag"})
     public final void updateWidget(Context context, AppWidgetManager appWidgetManager, int widgetId) {
-        Resources resources;
-        int ClockId;
-        Intent i;
+        Intent intent;
         PendingIntent pIntent;
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // With no saved size for this widget the value is 1, which selects the 2x2 layout. Only 0
@@ -52,23 +50,23 @@ public class ClockWidget extends AppWidgetProvider {
         // 360 = 180°.
         if (this.moving) {
             long time = System.currentTimeMillis();
-            float timeElapsed01 = time - this.times[0];
+            float clockElapsed = time - this.times[0];
             // The sum is not wrapped to 0–360, and setRotate accepts any number of degrees.
-            this.angles[0] = timeElapsed01 % 4.32E7f / 4.32E7f * 360.0f + this.angles[0];
-            this.angles[1] = timeElapsed01 % 3600000.0f / 3600000.0f * 360.0f + this.angles[1];
+            this.angles[0] = clockElapsed % 4.32E7f / 4.32E7f * 360.0f + this.angles[0];
+            this.angles[1] = clockElapsed % 3600000.0f / 3600000.0f * 360.0f + this.angles[1];
             // The FT hands advance only while FTstatus is 1. Otherwise their stored angles are
             // drawn.
             if (this.statuses[0] == 1) {
-                float timeElapsed02 = time - this.times[1];
-                this.angles[2] = timeElapsed02 % 4.32E7f / 4.32E7f * 360.0f + this.angles[2];
-                this.angles[3] = timeElapsed02 % 3600000.0f / 3600000.0f * 360.0f + this.angles[3];
+                float flightTimerElapsed = time - this.times[1];
+                this.angles[2] = flightTimerElapsed % 4.32E7f / 4.32E7f * 360.0f + this.angles[2];
+                this.angles[3] = flightTimerElapsed % 3600000.0f / 3600000.0f * 360.0f + this.angles[3];
             }
             // For the chronometer, the minute hand turns once per hour and the second hand once
             // per 60,000 ms.
             if (this.statuses[1] == 1) {
-                float timeElapsed03 = time - this.times[2];
-                this.angles[4] = timeElapsed03 % 3600000.0f / 3600000.0f * 360.0f + this.angles[4];
-                this.angles[5] = timeElapsed03 % 60000.0f / 60000.0f * 360.0f + this.angles[5];
+                float chronometerElapsed = time - this.times[2];
+                this.angles[4] = chronometerElapsed % 3600000.0f / 3600000.0f * 360.0f + this.angles[4];
+                this.angles[5] = chronometerElapsed % 60000.0f / 60000.0f * 360.0f + this.angles[5];
             }
         }
         // views, targets and angles are parallel arrays, so their order must match: hours,
@@ -78,41 +76,33 @@ public class ClockWidget extends AppWidgetProvider {
         int[] targets;
         if (widgetSize == 0) {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.clock_widget_small);
-            targets = new int[]{2131165365, 2131165371, 2131165361, 2131165363, 2131165367, 2131165369};
+            targets = new int[]{R.drawable.widget_hours_small, R.drawable.widget_mins_small, R.drawable.widget_ft_hours_small, R.drawable.widget_ft_minutes_small, R.drawable.widget_int_min_small, R.drawable.widget_int_sec_small};
         } else {
             remoteViews = new RemoteViews(context.getPackageName(), R.layout.clock_widget_small2x2);
-            targets = new int[]{2131165366, 2131165372, 2131165362, 2131165364, 2131165368, 2131165370};
+            targets = new int[]{R.drawable.widget_hours_2x2, R.drawable.widget_mins_2x2, R.drawable.widget_ft_hours_2x2, R.drawable.widget_ft_minutes_2x2, R.drawable.widget_int_min_2x2, R.drawable.widget_int_sec_2x2};
         }
-        i = new Intent(context, MainActivity.class).addFlags(67108864);
-        if (Build.VERSION.SDK_INT >= 23) {
-            pIntent = PendingIntent.getActivity(context, 0, i, 67108864);
+        intent = new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            pIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
-            pIntent = PendingIntent.getActivity(context, 0, i, 0);
+            pIntent = PendingIntent.getActivity(context, 0, intent, 0);
         }
         Bitmap bitmap = null;
-        for (int i2 = 0; i2 < 6; i2++) {
-            bitmap = BitmapFactory.decodeResource(context.getResources(), targets[i2]);
-            int clock = views[i2];
-            float angle = this.angles[i2];
+        for (int i = 0; i < 6; i++) {
+            bitmap = BitmapFactory.decodeResource(context.getResources(), targets[i]);
             Matrix matrix = new Matrix();
-            matrix.setRotate(angle);
+            matrix.setRotate(this.angles[i]);
             Bitmap target = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-            remoteViews.setImageViewBitmap(clock, target);
+            remoteViews.setImageViewBitmap(views[i], target);
         }
         // Any other status leaves the last hand bitmap on the flag.
         int ftStatus = this.statuses[0];
         if (ftStatus == 0) {
-            resources = context.getResources();
-            ClockId = 2131165293;
-            bitmap = BitmapFactory.decodeResource(resources, ClockId);
+            bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ft_flag_not_started);
         } else if (ftStatus == 1) {
-            resources = context.getResources();
-            ClockId = 2131165291;
-            bitmap = BitmapFactory.decodeResource(resources, ClockId);
+            bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ft_flag_started);
         } else if (ftStatus == 2) {
-            resources = context.getResources();
-            ClockId = 2131165292;
-            bitmap = BitmapFactory.decodeResource(resources, ClockId);
+            bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ft_flag_completed);
         }
         remoteViews.setImageViewBitmap(R.id.ft_flag, bitmap);
         remoteViews.setOnClickPendingIntent(R.id.clock, pIntent);
@@ -121,24 +111,24 @@ public class ClockWidget extends AppWidgetProvider {
 
     @SuppressLint({"UnspecifiedImmutableFlag"})
     public static void scheduleUpdates(boolean enable, Context context) {
-        AlarmManager alarmManager2 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Intent intent2 = new Intent(context, ClockWidget.class).setAction("com.brinevex.android.aviation_clock_widgets.UPDATE");
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(context, ClockWidget.class).setAction("com.brinevex.android.aviation_clock_widgets.UPDATE");
         if (enable) {
             PendingIntent pi = null;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Cancelling works only if it builds the same action, component and request code 0
                 // as this intent.
-                pi = PendingIntent.getBroadcast(context, 0, intent2, 67108864);
+                pi = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             } else {
-                pi = PendingIntent.getBroadcast(context, 0, intent2, 0);
+                pi = PendingIntent.getBroadcast(context, 0, intent, 0);
             }
-            alarmManager2.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60000, pi);
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 60000, pi);
             return;
         }
-        if (Build.VERSION.SDK_INT >= 23) {
-            alarmManager2.cancel(PendingIntent.getBroadcast(context, 0, intent2, 67108864));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            alarmManager.cancel(PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
         } else {
-            alarmManager2.cancel(PendingIntent.getBroadcast(context, 0, intent2, 0));
+            alarmManager.cancel(PendingIntent.getBroadcast(context, 0, intent, 0));
         }
     }
 
@@ -148,16 +138,16 @@ public class ClockWidget extends AppWidgetProvider {
      */
     public final ArrayList<Integer> getWidgetIds(Context context) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Set<String> widgetIdsWorks = preferences.getStringSet("widgetsIds", Collections.emptySet());
-        ArrayList<String> listTemp = new ArrayList<>();
+        Set<String> storedIds = preferences.getStringSet("widgetsIds", Collections.emptySet());
+        ArrayList<String> idStrings = new ArrayList<>();
         int length = 0;
-        if (widgetIdsWorks != null) {
-            length = widgetIdsWorks.size();
-            listTemp = new ArrayList<>(widgetIdsWorks);
+        if (storedIds != null) {
+            length = storedIds.size();
+            idStrings = new ArrayList<>(storedIds);
         }
         ArrayList<Integer> ids = new ArrayList<>();
         for (int i = 0; i < length; i++) {
-            ids.add(Integer.valueOf(listTemp.get(i)));
+            ids.add(Integer.valueOf(idStrings.get(i)));
         }
         Collections.sort(ids);
         return ids;
@@ -165,42 +155,27 @@ public class ClockWidget extends AppWidgetProvider {
 
     @Override
     public final void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
-        SharedPreferences.Editor editor;
-        StringBuilder sb;
-        // The preference keys decide the size, not the local names. Orientation 1 tests
-        // appWidgetMinWidth and appWidgetMaxHeight. Any other orientation tests appWidgetMaxWidth
-        // and appWidgetMinHeight.
-        if (context.getResources().getConfiguration().orientation == 1) {
+        // Portrait tests appWidgetMinWidth and appWidgetMaxHeight. Any other orientation tests
+        // appWidgetMaxWidth and appWidgetMinHeight.
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-            int width = newOptions.getInt("appWidgetMinWidth", -1);
-            int minWidthL = newOptions.getInt("appWidgetMinHeight", -1);
-            int height = newOptions.getInt("appWidgetMaxWidth", -1);
-            int maxWidthL = newOptions.getInt("appWidgetMaxHeight", -1);
+            int minWidth = newOptions.getInt("appWidgetMinWidth", -1);
+            int maxHeight = newOptions.getInt("appWidgetMaxHeight", -1);
             // A missing key reads as -1, which falls below every threshold and gives size 1. For
             // example, a min width of 250 and a max height of 200 give size 0.
-            if (width < 200 || maxWidthL < 180) {
-                editor = preferences.edit();
-                sb = new StringBuilder();
-                editor.putInt(sb.append("Widget size").append(appWidgetId).toString(), 1).apply();
+            if (minWidth < 200 || maxHeight < 180) {
+                preferences.edit().putInt("Widget size" + appWidgetId, 1).apply();
             } else {
-                editor = preferences.edit();
-                sb = new StringBuilder();
-                editor.putInt(sb.append("Widget size").append(appWidgetId).toString(), 0).apply();
+                preferences.edit().putInt("Widget size" + appWidgetId, 0).apply();
             }
         } else {
-            SharedPreferences preferences2 = PreferenceManager.getDefaultSharedPreferences(context);
-            int width2 = newOptions.getInt("appWidgetMinWidth", -1);
-            int minWidthP = newOptions.getInt("appWidgetMinHeight", -1);
-            int height2 = newOptions.getInt("appWidgetMaxWidth", -1);
-            int maxWidthP = newOptions.getInt("appWidgetMaxHeight", -1);
-            if (height2 < 240 || minWidthP < 210) {
-                editor = preferences2.edit();
-                sb = new StringBuilder();
-                editor.putInt(sb.append("Widget size").append(appWidgetId).toString(), 1).apply();
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+            int minHeight = newOptions.getInt("appWidgetMinHeight", -1);
+            int maxWidth = newOptions.getInt("appWidgetMaxWidth", -1);
+            if (maxWidth < 240 || minHeight < 210) {
+                preferences.edit().putInt("Widget size" + appWidgetId, 1).apply();
             } else {
-                editor = preferences2.edit();
-                sb = new StringBuilder();
-                editor.putInt(sb.append("Widget size").append(appWidgetId).toString(), 0).apply();
+                preferences.edit().putInt("Widget size" + appWidgetId, 0).apply();
             }
         }
         // Redraws at once so the new layout shows without waiting for the alarm.
@@ -212,26 +187,26 @@ public class ClockWidget extends AppWidgetProvider {
         // Drops the deleted ids from the stored set. When none remain, the key is removed.
         ArrayList<Integer> currentWidgetIds = getWidgetIds(context);
         SharedPreferences.Editor editor;
-        ArrayList<Integer> deletedId = new ArrayList<>(currentWidgetIds);
+        ArrayList<Integer> remainingIds = new ArrayList<>(currentWidgetIds);
         Set<String> newWidgetIds = new HashSet<>();
         boolean isChanged = false;
         Iterator<Integer> it = currentWidgetIds.iterator();
         while (it.hasNext()) {
-            Integer integer = it.next();
+            Integer widgetId = it.next();
             boolean isDeleted = false;
             for (int appWidgetId : appWidgetIds) {
-                if (appWidgetId == integer) {
+                if (appWidgetId == widgetId) {
                     isDeleted = true;
                 }
             }
             if (isDeleted) {
-                deletedId.remove(integer);
+                remainingIds.remove(widgetId);
             }
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        if (deletedId.size() > 0) {
-            Collections.sort(deletedId);
-            Iterator<Integer> it2 = deletedId.iterator();
+        if (remainingIds.size() > 0) {
+            Collections.sort(remainingIds);
+            Iterator<Integer> it2 = remainingIds.iterator();
             while (it2.hasNext()) {
                 isChanged = newWidgetIds.add(String.valueOf(it2.next()));
             }
@@ -271,8 +246,7 @@ public class ClockWidget extends AppWidgetProvider {
                     AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
                     Iterator<Integer> it = getWidgetIds(context).iterator();
                     while (it.hasNext()) {
-                        Integer integer = it.next();
-                        updateWidget(context, appWidgetManager, integer);
+                        updateWidget(context, appWidgetManager, it.next());
                     }
                     scheduleUpdates(true, context);
                     break;
@@ -282,12 +256,11 @@ public class ClockWidget extends AppWidgetProvider {
                 case "android.intent.action.BOOT_COMPLETED":
                 case "android.intent.action.MY_PACKAGE_REPLACED": {
                     ArrayList<Integer> currentWidgetIds = getWidgetIds(context);
-                    Iterator<Integer> it2 = currentWidgetIds.iterator();
+                    Iterator<Integer> it = currentWidgetIds.iterator();
                     if (currentWidgetIds.size() > 0) {
-                        AppWidgetManager appWidgetManager2 = AppWidgetManager.getInstance(context);
-                        while (it2.hasNext()) {
-                            Integer integer2 = it2.next();
-                            updateWidget(context, appWidgetManager2, integer2);
+                        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                        while (it.hasNext()) {
+                            updateWidget(context, appWidgetManager, it.next());
                         }
                         scheduleUpdates(true, context);
                     }
@@ -303,8 +276,8 @@ public class ClockWidget extends AppWidgetProvider {
     public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         SharedPreferences.Editor editor;
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        Set<String> widgetIdsWorks = preferences.getStringSet("widgetsIds", Collections.emptySet());
-        Set<String> newWidgetIds = new HashSet<>(widgetIdsWorks);
+        Set<String> storedIds = preferences.getStringSet("widgetsIds", Collections.emptySet());
+        Set<String> newWidgetIds = new HashSet<>(storedIds);
         boolean changed = false;
         for (int appWidgetId : appWidgetIds) {
             updateWidget(context, appWidgetManager, appWidgetId);
