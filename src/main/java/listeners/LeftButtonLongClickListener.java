@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.ToggleButton;
 
 import com.brinevex.android.aviation_clock_22.MainActivity;
+import com.brinevex.android.aviationclock.R;
 
 /**
  * Flight timer cycle: not started, started, completed with its hands frozen, reset. It runs only
@@ -25,7 +26,7 @@ public class LeftButtonLongClickListener implements View.OnLongClickListener {
                     flightTimer.start();
                 } else {
                     flightTimer.status = MainActivity.FlightTimerState.Started;
-                    flightTimer.indicator.setImageResource(2131165291);
+                    flightTimer.indicator.setImageResource(R.drawable.ft_flag_started);
                 }
                 break;
             case MainActivity.FlightTimerState.Started:
@@ -36,7 +37,7 @@ public class LeftButtonLongClickListener implements View.OnLongClickListener {
                 activity.flightMinutesHand.setRotation(flightTimer.angles[1]);
                 activity.flightHoursHand.clearAnimation();
                 activity.flightMinutesHand.clearAnimation();
-                flightTimer.indicator.setImageResource(2131165292);
+                flightTimer.indicator.setImageResource(R.drawable.ft_flag_completed);
                 flightTimer.status = MainActivity.FlightTimerState.Completed;
                 break;
             default:

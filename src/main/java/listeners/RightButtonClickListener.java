@@ -32,7 +32,7 @@ public class RightButtonClickListener implements View.OnClickListener {
             activity.minsHand.clearAnimation();
             secondsHand.clearAnimation();
             clock.moving = false;
-            clock.toggleButton.setBackgroundResource(2131165352); // stopped-clock symbol
+            clock.toggleButton.setBackgroundResource(R.drawable.clock_stopped); // stopped-clock symbol
             if (activity.nightMode) {
                 clock.toggleButton.getBackground().setColorFilter(activity.getResources().getColor(R.color.colorGrey), PorterDuff.Mode.MULTIPLY);
             }

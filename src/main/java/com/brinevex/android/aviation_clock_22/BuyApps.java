@@ -12,14 +12,7 @@ import com.brinevex.android.aviationclock.R;
 import ui.ActivityBase;
 
 public class BuyApps extends ActivityBase {
-    /**
-     * This is always 0 because the static block assigns it once.
-     */
-    public static final int DEFAULT_VALUE;
-
-    static {
-        DEFAULT_VALUE = 0;
-    }
+    public static final int DEFAULT_VALUE = 0;
 
     @Override
     public final void onCreate(Bundle bundle) {

@@ -22,7 +22,7 @@ public class Help extends ActivityBase {
         setContentView(R.layout.help);
         // The help layout must contain adViewHelp. It is loaded with a default request as soon as
         // the layout is set.
-        adView = (AdView) findViewById(R.id.adViewHelp);
+        adView = findViewById(R.id.adViewHelp);
         AdLoadRequest.AdRequestBuilder builder = new AdLoadRequest.AdRequestBuilder();
         AdLoadRequest request = new AdLoadRequest(builder);
         adView.loadAd(request);

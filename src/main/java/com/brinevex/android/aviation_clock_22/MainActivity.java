@@ -56,11 +56,7 @@ import java.util.Set;
 
 public class MainActivity extends ActivityBase {
 
-    public static final int DEFAULT_FLAGS;
-
-    static {
-        DEFAULT_FLAGS = 0;
-    }
+    public static final int DEFAULT_FLAGS = 0;
 
     public boolean initialized = false;
     public float centerX, centerY;
@@ -148,8 +144,7 @@ public class MainActivity extends ActivityBase {
 
         // Check device to set orientation, if device is tablet, keep in orientation user decides:
         int size = getBaseContext().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-        // 3 is the value of Configuration.SCREENLAYOUT_SIZE_LARGE.
-        boolean isLarge = (size == 3 || size == Configuration.SCREENLAYOUT_SIZE_XLARGE);
+        boolean isLarge = (size == Configuration.SCREENLAYOUT_SIZE_LARGE || size == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         if (isLarge) { // for large phones & tablets
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         } else { // for small & normal phones: set to portrait
@@ -258,15 +253,15 @@ public class MainActivity extends ActivityBase {
         if (!nightMode) { // If not night mode, all background is set to default:
             clockLayout.setBackgroundColor(getResources().getColor(R.color.colorBackground));
             if (dashboardVisible) dash.setBackgroundColor(getResources().getColor(R.color.colorBackground));
-            clockFace.setImageResource(2131165287); // Set the day clock face image
+            clockFace.setImageResource(R.drawable.clock_face_day); // Set the day clock face image
             for (int id : handIds) {
                 ((ImageView) findViewById(id)).clearColorFilter(); // Removes the night filter from the hands
             }
             for (int id : buttonIds) {
-                ((TextView) findViewById(id)).getBackground().clearColorFilter(); // Removing night filter on side-buttons
+                findViewById(id).getBackground().clearColorFilter(); // Removing night filter on side-buttons
             }
             // Return control indicator back to default:
-            (clockState.moving ? getResources().getDrawable(2131165352) : getResources().getDrawable(2131165353)).clearColorFilter();
+            (clockState.moving ? getResources().getDrawable(R.drawable.clock_stopped) : getResources().getDrawable(R.drawable.clock_running)).clearColorFilter();
             for (int id : labelIds) {
                 final TextView label = findViewById(id);
                 label.setTextColor(getResources().getColor(android.R.color.white)); // Reset label text colour
@@ -276,15 +271,15 @@ public class MainActivity extends ActivityBase {
             nightButton.setChecked(false);
         } else { // if Night mode, set all colours to night colours and turn off day background:
             clockLayout.setBackgroundColor(getResources().getColor(R.color.colorNight)); // change background colour
-            clockFace.setImageResource(2131165288); // change to the night clock face
+            clockFace.setImageResource(R.drawable.clock_face_night); // change to the night clock face
             for (int id : handIds) {
                 ((ImageView) findViewById(id)).setColorFilter(getResources().getColor(R.color.colorGreenish), PorterDuff.Mode.MULTIPLY); // Tints the hands & indicator(s)
             }
             for (int id : buttonIds) {
-                ((ToggleButton) findViewById(id)).getBackground().setColorFilter(getResources().getColor(R.color.colorGrey), PorterDuff.Mode.MULTIPLY); // Tints side button background
+                findViewById(id).getBackground().setColorFilter(getResources().getColor(R.color.colorGrey), PorterDuff.Mode.MULTIPLY); // Tints side button background
             }
             // Tint the clock control indicator:
-            (clockState.moving ? getResources().getDrawable(2131165352) : getResources().getDrawable(2131165353))
+            (clockState.moving ? getResources().getDrawable(R.drawable.clock_stopped) : getResources().getDrawable(R.drawable.clock_running))
                     .setColorFilter(getResources().getColor(R.color.colorGrey), PorterDuff.Mode.MULTIPLY);
             for (int id : labelIds) {
                 TextView label = findViewById(id);
@@ -643,13 +638,13 @@ public class MainActivity extends ActivityBase {
         // Changing all elements of the view to the selected mode while also setting nightMode variable to true|false:
         if (((ToggleButton) v).isChecked()) { // Change all elements to night colours:
             clockLayout.setBackgroundColor(getResources().getColor(R.color.colorNight)); // change background colour
-            clockFace.setImageResource(2131165288); // change to the night clock face
+            clockFace.setImageResource(R.drawable.clock_face_night); // change to the night clock face
             if (dashboardVisible) dashboard.setBackgroundColor(getResources().getColor(R.color.colorNight));
             for (int id : handIds) {
                 ((ImageView) findViewById(id)).setColorFilter(getResources().getColor(R.color.colorGreenish), PorterDuff.Mode.MULTIPLY); // Tints the hands & indicator(s)
             }
             for (int id : buttonIds) {
-                ((TextView) findViewById(id)).getBackground().setColorFilter(getResources().getColor(R.color.colorGrey), PorterDuff.Mode.MULTIPLY); // Tints side button background
+                findViewById(id).getBackground().setColorFilter(getResources().getColor(R.color.colorGrey), PorterDuff.Mode.MULTIPLY); // Tints side button background
             }
             for (int id : labelIds) {
                 final TextView label = findViewById(id);
@@ -661,12 +656,12 @@ public class MainActivity extends ActivityBase {
         } else {
             dashboard.setBackgroundColor(!dashboardVisible ? getResources().getColor(android.R.color.transparent) : getResources().getColor(R.color.colorBackground));
             clockLayout.setBackgroundColor(getResources().getColor(R.color.colorBackground));
-            clockFace.setImageResource(2131165287);
+            clockFace.setImageResource(R.drawable.clock_face_day);
             for (int id : handIds) {
                 ((ImageView) findViewById(id)).clearColorFilter(); // Removes the night filter from the hands
             }
             for (int id : buttonIds) {
-                ((TextView) findViewById(id)).getBackground().clearColorFilter(); // Removing night filter on side buttons
+                findViewById(id).getBackground().clearColorFilter(); // Removing night filter on side buttons
             }
             for (int id : labelIds) {
                 final TextView label = findViewById(id);
@@ -721,18 +716,18 @@ public class MainActivity extends ActivityBase {
             widgetsQty = 0;
             widgetsStringSet = new HashSet<>();
         }
-        final String[] labels = widgetsStringSet.toArray(new String[0]); // Creating array of strings from stored set
-        final ArrayList<Integer> savedIdsLi = new ArrayList<>();
+        final String[] savedIdStrings = widgetsStringSet.toArray(new String[0]); // Creating array of strings from stored set
+        final ArrayList<Integer> savedIds = new ArrayList<>();
         for (int w = 0; w < widgetsQty; w++) {
-            savedIdsLi.add(Integer.valueOf(labels[w])); // Storing saved ids in a list
+            savedIds.add(Integer.valueOf(savedIdStrings[w])); // Storing saved ids in a list
         }
-        Collections.sort(savedIdsLi);
+        Collections.sort(savedIds);
 
-        final ArrayList<Integer> updatedIds = new ArrayList<>(savedIdsLi);
+        final ArrayList<Integer> updatedIds = new ArrayList<>(savedIds);
 
         // Remove saved ids that no longer exist:
         boolean toRemove;
-        for (int id: savedIdsLi) {
+        for (int id: savedIds) {
             toRemove = true;
             for (int actualID: ids) { if (id == actualID)  { toRemove = false; break; } } // Checking if each element needs to be removed from storage
             if (toRemove) {
@@ -744,7 +739,7 @@ public class MainActivity extends ActivityBase {
         boolean toAdd;
         for (int id: ids) {
             toAdd = true;
-            for (int savedId : savedIdsLi) { if (id == savedId) {  toAdd = false; break; } } // compare to every element of stored ids to see if any is a match
+            for (int savedId : savedIds) { if (id == savedId) {  toAdd = false; break; } } // compare to every element of stored ids to see if any is a match
             if (toAdd) { // but if not, add element to updated list:
                 updatedIds.add(id);
                 valuesAltered = true;
@@ -754,13 +749,13 @@ public class MainActivity extends ActivityBase {
         // If values were altered, store the corrected ids in the shared preferences:
         if (valuesAltered) {
             final HashSet<String> toStoreSet = new HashSet<>();
-            boolean setTrue = false;
+            boolean lastAdded = false;
             Collections.sort(updatedIds);
             for (int id: updatedIds) {
-                setTrue = toStoreSet.add(String.valueOf(id));
+                lastAdded = toStoreSet.add(String.valueOf(id));
             }
             PreferenceManager.getDefaultSharedPreferences(this).edit().putStringSet("widgetsIds", toStoreSet).apply();
-            return setTrue;
+            return lastAdded;
         } else {
             return true;
         }
@@ -819,7 +814,7 @@ public class MainActivity extends ActivityBase {
                 hoursHand.setRotation(angles[0]);
                 minsHand.setRotation(angles[1]);
                 secondsHand.setRotation(angles[2]);
-                toggleButton.setBackgroundResource(2131165352);  // button shows the stopped-clock symbol
+                toggleButton.setBackgroundResource(R.drawable.clock_stopped);  // button shows the stopped-clock symbol
             }
         }
 
@@ -858,7 +853,7 @@ public class MainActivity extends ActivityBase {
 
             startTime = System.currentTimeMillis();
             moving = true;
-            toggleButton.setBackgroundResource(2131165353);
+            toggleButton.setBackgroundResource(R.drawable.clock_running);
             if (nightMode) {
                 toggleButton.getBackground().setColorFilter(getResources().getColor(R.color.colorGrey), PorterDuff.Mode.MULTIPLY);
             } else {
@@ -928,13 +923,13 @@ public class MainActivity extends ActivityBase {
                         flightMinutesHand.setRotation(angles[1]);
                         flightHoursHand.setRotation(angles[0]);
                         start();
-                        indicator.setImageResource(2131165291);
+                        indicator.setImageResource(R.drawable.ft_flag_started);
                         status = savedStatus;
                         break;
                     case Completed:
                         flightMinutesHand.setRotation(angles[1]);
                         flightHoursHand.setRotation(angles[0]);
-                        indicator.setImageResource(2131165292);
+                        indicator.setImageResource(R.drawable.ft_flag_completed);
                         break;
                     case NotStarted:
                         reset();
@@ -945,12 +940,12 @@ public class MainActivity extends ActivityBase {
                     case Started:
                         flightMinutesHand.setRotation(angles[1]);
                         flightHoursHand.setRotation(angles[0]);
-                        indicator.setImageResource(2131165291);
+                        indicator.setImageResource(R.drawable.ft_flag_started);
                         break;
                     case Completed:
                         flightHoursHand.setRotation(angles[0]);
                         flightMinutesHand.setRotation(angles[1]);
-                        indicator.setImageResource(2131165292);
+                        indicator.setImageResource(R.drawable.ft_flag_completed);
                         break;
                     case NotStarted:
                         reset();
@@ -968,7 +963,7 @@ public class MainActivity extends ActivityBase {
             startTime = System.currentTimeMillis();
             flightHoursHand.setRotation(0);
             flightMinutesHand.setRotation(0);
-            indicator.setImageResource(2131165293);
+            indicator.setImageResource(R.drawable.ft_flag_not_started);
             status = NotStarted;
         }
 
@@ -992,7 +987,7 @@ public class MainActivity extends ActivityBase {
             flightMinutesHand.startAnimation(flightMinutesAnimation);
 
             startTime = System.currentTimeMillis();
-            indicator.setImageResource(2131165291);
+            indicator.setImageResource(R.drawable.ft_flag_started);
             status = Started;
         }
 

@@ -65,7 +65,7 @@ public class MainActivityTest {
         assertEquals(0, turn(hours, activity.hoursHand.getRotation()), 0.5f);
         assertEquals(0, turn(minutes, activity.minsHand.getRotation()), 1f);
         assertNotNull(activity.minsHand.getAnimation());
-        assertEquals(2131165353, resourceOf(activity.findViewById(R.id.right_button).getBackground()));
+        assertEquals(R.drawable.clock_running, resourceOf(activity.findViewById(R.id.right_button).getBackground()));
         assertEquals(0, activity.flightTimerState.status);
         assertEquals(0, activity.chronometerState.status);
         assertFalse(activity.nightMode);
@@ -86,13 +86,13 @@ public class MainActivityTest {
         assertFalse(activity.clockState.moving);
         assertNull(activity.minsHand.getAnimation());
         assertEquals(activity.clockState.angles[1], activity.minsHand.getRotation(), 0);
-        assertEquals(2131165352, resourceOf(activity.findViewById(R.id.right_button).getBackground()));
+        assertEquals(R.drawable.clock_stopped, resourceOf(activity.findViewById(R.id.right_button).getBackground()));
         assertTrue(shadowOf(activity.soundPool).wasResourcePlayed(R.raw.button_sound));
 
         click(R.id.right_button);
         assertTrue(activity.clockState.moving);
         assertNotNull(activity.minsHand.getAnimation());
-        assertEquals(2131165353, resourceOf(activity.findViewById(R.id.right_button).getBackground()));
+        assertEquals(R.drawable.clock_running, resourceOf(activity.findViewById(R.id.right_button).getBackground()));
     }
 
     @Test
@@ -191,19 +191,19 @@ public class MainActivityTest {
         boolean checked = ((android.widget.ToggleButton) left).isChecked();
         assertTrue(left.performLongClick());
         assertEquals(MainActivity.FlightTimerState.Started, activity.flightTimerState.status);
-        assertEquals(2131165291, resourceOf(flag.getDrawable()));
+        assertEquals(R.drawable.ft_flag_started, resourceOf(flag.getDrawable()));
         assertNotNull(activity.flightMinutesHand.getAnimation());
         assertTrue(shadowOf(activity.soundPool).wasResourcePlayed(R.raw.short_click));
 
         left.performLongClick();
         assertEquals(MainActivity.FlightTimerState.Completed, activity.flightTimerState.status);
-        assertEquals(2131165292, resourceOf(flag.getDrawable()));
+        assertEquals(R.drawable.ft_flag_completed, resourceOf(flag.getDrawable()));
         assertNull(activity.flightMinutesHand.getAnimation());
         assertEquals(activity.flightTimerState.angles[1], activity.flightMinutesHand.getRotation(), 0);
 
         left.performLongClick();
         assertEquals(MainActivity.FlightTimerState.NotStarted, activity.flightTimerState.status);
-        assertEquals(2131165293, resourceOf(flag.getDrawable()));
+        assertEquals(R.drawable.ft_flag_not_started, resourceOf(flag.getDrawable()));
         assertEquals(checked, ((android.widget.ToggleButton) left).isChecked());
     }
 
@@ -212,12 +212,12 @@ public class MainActivityTest {
         ImageView face = activity.findViewById(R.id.clock_face);
         click(R.id.day_night);
         assertTrue(activity.nightMode);
-        assertEquals(2131165288, resourceOf(face.getDrawable()));
+        assertEquals(R.drawable.clock_face_night, resourceOf(face.getDrawable()));
         assertNotNull(activity.minsHand.getColorFilter());
         assertTrue(shadowOf(activity.soundPool).wasResourcePlayed(R.raw.switch_sound));
         click(R.id.day_night);
         assertFalse(activity.nightMode);
-        assertEquals(2131165287, resourceOf(face.getDrawable()));
+        assertEquals(R.drawable.clock_face_day, resourceOf(face.getDrawable()));
         assertNull(activity.minsHand.getColorFilter());
     }
 
@@ -264,6 +264,6 @@ public class MainActivityTest {
         awayForAnHour();
         assertFalse(activity.clockState.moving);
         assertEquals(stoppedAt, activity.hoursHand.getRotation(), 0);
-        assertEquals(2131165352, resourceOf(activity.findViewById(R.id.right_button).getBackground()));
+        assertEquals(R.drawable.clock_stopped, resourceOf(activity.findViewById(R.id.right_button).getBackground()));
     }
 }
