@@ -4,12 +4,11 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.widget.ImageView;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.brinevex.android.aviationclock.R;
 
 import ui.ActivityBase;
-
-import adrequests.AdLoadRequest;
 
 public class Help extends ActivityBase {
 
@@ -23,8 +22,8 @@ public class Help extends ActivityBase {
         // The help layout must contain adViewHelp. It is loaded with a default request as soon as
         // the layout is set.
         adView = findViewById(R.id.adViewHelp);
-        AdLoadRequest.AdRequestBuilder builder = new AdLoadRequest.AdRequestBuilder();
-        AdLoadRequest request = new AdLoadRequest(builder);
+        AdRequest.Builder builder = new AdRequest.Builder();
+        AdRequest request = new AdRequest(builder);
         adView.loadAd(request);
         ((ImageView) findViewById(R.id.setup_button_view)).getDrawable().clearColorFilter();
     }

@@ -42,10 +42,14 @@ import android.widget.ToggleButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.brinevex.android.aviationclock.R;
 
-import adrequests.AdLoadRequest;
 import ui.ActivityBase;
 
 import java.util.ArrayList;
@@ -72,11 +76,11 @@ public class MainActivity extends ActivityBase {
     public CountDownTimer adTimer;
     public boolean nightMode = false, dashboardVisible = false;
     public MainActivity currentActivity;
-    public a2.c_2 interstitial, helpInterstitial;
-    public z1.c_2 interstitialCloseListener;
-    public a2.d interstitialLoadCallback;
-    public z1.c_2 helpCloseListener;
-    public a2.d helpLoadCallback;
+    public InterstitialAd interstitial, helpInterstitial;
+    public FullScreenContentCallback interstitialCloseListener;
+    public InterstitialAdLoadCallback interstitialLoadCallback;
+    public FullScreenContentCallback helpCloseListener;
+    public InterstitialAdLoadCallback helpLoadCallback;
     public ImageButton helpButton;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final int[] handIds = { // List of IDs of needle & indicator in order needed to change colour:
@@ -117,8 +121,8 @@ public class MainActivity extends ActivityBase {
         // Making banner ad accessible
         adView = this.findViewById(R.id.adView);
         // Requesting ad:
-        AdLoadRequest.AdRequestBuilder adRequestBuilder = new AdLoadRequest.AdRequestBuilder();
-        AdLoadRequest adRequest = new AdLoadRequest(adRequestBuilder);
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+        AdRequest adRequest = new AdRequest(adRequestBuilder);
         adView.loadAd(adRequest);
 
         adButton = this.findViewById(R.id.ad_button); // Making ad button accessible
@@ -294,21 +298,20 @@ public class MainActivity extends ActivityBase {
         ClockWidget.scheduleUpdates(false, this);
 
         currentActivity = this;
-        final AdLoadRequest interstitialRequest = new AdLoadRequest(new AdLoadRequest.AdRequestBuilder());
+        final AdRequest interstitialRequest = new AdRequest(new AdRequest.Builder());
         // The listener reads interstitialLoadCallback when it runs, not when it is created, so it
         // can be built before the callback below is assigned.
-        interstitialCloseListener = new z1.c_2() {
-            @Override public void e() {
+        interstitialCloseListener = new FullScreenContentCallback() {
+            @Override public void onAdShowedFullScreenContent() {
                 interstitial = null;
                 prefs.edit().putLong("LastAd", System.currentTimeMillis()).apply();
-                a2.c_2.d(currentActivity, getString(R.string.InterstitialID), interstitialRequest, interstitialLoadCallback); // Request a new ad immediately
+                InterstitialAd.load(currentActivity, getString(R.string.InterstitialID), interstitialRequest, interstitialLoadCallback); // Request a new ad immediately
             }
         };
-        interstitialLoadCallback = new a2.d() {
-            @Override public void d(Object loaded) {
-                a2.c_2 ad = (a2.c_2) loaded;
+        interstitialLoadCallback = new InterstitialAdLoadCallback() {
+            @Override public void onAdLoaded(InterstitialAd ad) {
                 interstitial = ad;
-                ad.a(interstitialCloseListener);
+                ad.setFullScreenContentCallback(interstitialCloseListener);
                 // The handler queue is cleared first, so only one pending drop exists at a time.
                 // Because startAdCountdown posts to the same handler, its pending runnable is
                 // removed here too.
@@ -322,40 +325,39 @@ public class MainActivity extends ActivityBase {
                 }, 30 * 1000);
                 startAdCountdown();
             }
-            @Override public void b(z1.i_2 loadAdError) {
+            @Override public void onAdFailedToLoad(LoadAdError loadAdError) {
                 interstitial = null;
             }
         };
-        a2.c_2.d(this, getString(R.string.InterstitialID), interstitialRequest, interstitialLoadCallback);
+        InterstitialAd.load(this, getString(R.string.InterstitialID), interstitialRequest, interstitialLoadCallback);
 
-        helpCloseListener = new z1.c_2() {
-            @Override public void a() {
+        helpCloseListener = new FullScreenContentCallback() {
+            @Override public void onAdDismissedFullScreenContent() {
                 final Intent helpInt = new Intent(currentActivity, Help.class);
                 MainActivity.this.startActivity(helpInt);
             }
-            @Override public void c() {
+            @Override public void onAdFailedToShowFullScreenContent() {
                 helpInterstitial = null;
                 final Intent helpInt = new Intent(currentActivity, Help.class);
                 MainActivity.this.startActivity(helpInt);
             }
-            @Override public void e() {
-                AdLoadRequest helpRequest = new AdLoadRequest(new AdLoadRequest.AdRequestBuilder());
+            @Override public void onAdShowedFullScreenContent() {
+                AdRequest helpRequest = new AdRequest(new AdRequest.Builder());
                 helpInterstitial = null;
-                a2.c_2.d(currentActivity, getString(R.string.HelpIntId), helpRequest, helpLoadCallback); // Request a new ad immediately
+                InterstitialAd.load(currentActivity, getString(R.string.HelpIntId), helpRequest, helpLoadCallback); // Request a new ad immediately
                 prefs.edit().putBoolean("helpAdShown", true).apply();
             }
         };
-        helpLoadCallback = new a2.d() {
-            @Override public void d(Object loaded) {
-                a2.c_2 ad = (a2.c_2) loaded;
+        helpLoadCallback = new InterstitialAdLoadCallback() {
+            @Override public void onAdLoaded(InterstitialAd ad) {
                 helpInterstitial = ad;
-                ad.a(helpCloseListener);
+                ad.setFullScreenContentCallback(helpCloseListener);
             }
-            @Override public void b(z1.i_2 loadAdError) {
+            @Override public void onAdFailedToLoad(LoadAdError loadAdError) {
                 helpInterstitial = null;
             }
         };
-        a2.c_2.d(this, getString(R.string.HelpIntId), interstitialRequest, helpLoadCallback);
+        InterstitialAd.load(this, getString(R.string.HelpIntId), interstitialRequest, helpLoadCallback);
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // Keep screen on
     }
@@ -780,7 +782,7 @@ public class MainActivity extends ActivityBase {
                 handler.postDelayed(() -> {
                     if (interstitial != null) {
                         interstitial.b();
-                        a2.c_2.d(currentActivity, getString(R.string.InterstitialID), new AdLoadRequest(new AdLoadRequest.AdRequestBuilder()), interstitialLoadCallback);
+                        InterstitialAd.load(currentActivity, getString(R.string.InterstitialID), new AdRequest(new AdRequest.Builder()), interstitialLoadCallback);
                     }
                 }, 60 * 1000);
             }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ToggleButton;
 
 import com.brinevex.android.aviationclock.R;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.time.Duration;
 
@@ -50,7 +51,7 @@ public class ScreensTest {
         assertNotNull(screen.adView);
         assertNotNull(screen.findViewById(R.id.setup_button_view));
 
-        activity.helpLoadCallback.d(new a2.c_2());
+        activity.helpLoadCallback.onAdLoaded(new InterstitialAd());
         activity.helpButton.performClick();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("helpAdShown", false));
         assertEquals(Help.class.getName(), nextStarted());
@@ -83,7 +84,7 @@ public class ScreensTest {
     @Test
     public void loadedInterstitialStartsTheCountdownAndTheAdButtonShowsIt() {
         assertNull(activity.interstitial);
-        activity.interstitialLoadCallback.d(new a2.c_2());
+        activity.interstitialLoadCallback.onAdLoaded(new InterstitialAd());
         assertNotNull(activity.interstitial);
         assertEquals(View.VISIBLE, activity.adButton.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
