@@ -9,9 +9,9 @@ import android.os.Bundle;
 
 import com.brinevex.android.aviationclock.R;
 
-import ui.ActivityBase;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class BuyApps extends ActivityBase {
+public class BuyApps extends AppCompatActivity {
     public static final int DEFAULT_VALUE = 0;
 
     @Override

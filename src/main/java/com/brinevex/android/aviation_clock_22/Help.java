@@ -8,9 +8,9 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.brinevex.android.aviationclock.R;
 
-import ui.ActivityBase;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class Help extends ActivityBase {
+public class Help extends AppCompatActivity {
 
     public AdView adView;
 
