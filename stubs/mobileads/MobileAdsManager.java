@@ -13,7 +13,6 @@ public class MobileAdsManager {
     public final Object lock = new Object();
     public boolean started, initialized;
     public Service service;
-    public final AdSettingsConfig settings = new AdSettingsConfig();
     public AdInitializer adInitializer;
     private String appId = "";
 

@@ -37,8 +37,6 @@ public class AviationClock extends Application {
                     mobileAdsManager.service.setAdSettings(new AdSettingsConfig());
                     mobileAdsManager.service.start();
                     mobileAdsManager.service.registerInitializationListener(new InitializationListener<>(null));
-                    mobileAdsManager.settings.getClass();
-                    mobileAdsManager.settings.getClass();
                     MobileAdsHelper.initialize(this);
                     AdFeatureKey feature = MobileAdsHelper.adFeatureKey;
 
